@@ -1,0 +1,142 @@
+package com.cydevan.audioanalytics;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AudioAnalyticsHelper
+{
+
+    private static boolean sm_addedBluetoothServiceListener;
+    private static BluetoothHeadset sm_bluetoothHeadset;
+    private static ArrayList<BluetoothDevice> sm_bluetoothDevices;
+    private static Context sm_context;
+
+    /**
+     * Must be called before either query, since both read sm_context.
+     */
+    public static void SetContext(Context context)
+    {
+        sm_context = context;
+    }
+
+    // Returns 0 = none found, 1 = device class 1028 found first, 2 = device class 1044 found first
+    public static int GetConnectedAudioBluetoothDeviceType()
+    {
+        if (!sm_addedBluetoothServiceListener)
+        {
+            // The flag is set before the proxy request, so the request is made only once per
+            // process, even if it fails or the profile service later disconnects.
+            sm_addedBluetoothServiceListener = true;
+            sm_bluetoothDevices = new ArrayList<>();
+
+            BluetoothAdapter bluetoothAdapter;
+            if (Build.VERSION.SDK_INT < 18)
+            {
+                bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            }
+            else
+            {
+                BluetoothManager bluetoothManager = (BluetoothManager) sm_context.getSystemService(Context.BLUETOOTH_SERVICE);
+                bluetoothAdapter = bluetoothManager.getAdapter();
+            }
+
+            BluetoothProfile.ServiceListener bluetoothProfileServiceListener = new BluetoothProfile.ServiceListener() {
+                @Override
+                public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    if (profile == BluetoothProfile.HEADSET) {
+                        sm_bluetoothHeadset = (BluetoothHeadset)proxy;
+                    }
+                }
+                @Override
+                public void onServiceDisconnected(int profile) {
+                    if (profile == BluetoothProfile.HEADSET) {
+                        sm_bluetoothHeadset = null;
+                    }
+                }
+            };
+
+            // The proxy arrives later through the listener, so until then sm_bluetoothHeadset is
+            // null and early calls return 0.
+            bluetoothAdapter.getProfileProxy(sm_context, bluetoothProfileServiceListener, BluetoothProfile.HEADSET);
+        }
+
+        // Local copy, as the listener may clear the field at any time
+        BluetoothHeadset bluetoothHeadset = sm_bluetoothHeadset;
+        // While no proxy is bound, the list from the last refresh is used unchanged.
+        if (bluetoothHeadset != null) {
+            List<BluetoothDevice> connectedDevices = bluetoothHeadset.getConnectedDevices();
+            for (BluetoothDevice device : connectedDevices) {
+                if (!sm_bluetoothDevices.contains(device)) {
+                    // Newly seen devices are inserted at the front, so the list runs from most
+                    // recently connected to oldest.
+                    sm_bluetoothDevices.add(0, device);
+                }
+            }
+
+            for (int i = 0; i < sm_bluetoothDevices.size(); ++i) {
+                if (!connectedDevices.contains(sm_bluetoothDevices.get(i))) {
+                    // Stepping back re-checks slot i, which now holds the element that shifted
+                    // down after the removal.
+                    sm_bluetoothDevices.remove(i);
+                    --i;
+                }
+            }
+        }
+
+        boolean isA2DPConnected = false;
+        boolean isAndroidConnected = false;
+        // The newest device with either class decides the result. For example, with a 1028 device
+        // connected after a 1044 one, this returns 1.
+        for (int i = 0; i < sm_bluetoothDevices.size(); ++i)
+        {
+            final int deviceClass = sm_bluetoothDevices.get(i).getBluetoothClass().getDeviceClass();
+
+            // Audio/video loudspeaker
+            if (deviceClass == 1044)
+            {
+                isA2DPConnected = true;
+                break;
+            }
+
+            // Audio/video wearable headset
+            if (deviceClass == 1028)
+            {
+                isAndroidConnected = true;
+                break;
+            }
+
+        }
+
+        if (isA2DPConnected) return 2;
+        if (isAndroidConnected) return 1;
+        return 0;
+    }
+
+    // Return true if cast screen is used
+    public static boolean IsScreenCasting()
+    {
+        if (Build.VERSION.SDK_INT < 23) return false; // AudioManager::getDevices only supported in SDK >= 23
+
+        AudioManager audioManager = (AudioManager)sm_context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) return false;
+
+        final AudioDeviceInfo[] audioDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+        for (int i = 0; i < audioDevices.length; ++i)
+        {
+            // An output device named "remote-submix" indicates casting
+            if (audioDevices[i].getProductName().toString().contains("remote-submix")) return true;
+        }
+
+        return false;
+    }
+}
