@@ -46,6 +46,7 @@ public class WebViewWrapper implements IActivityListener, WebViewAd.WebViewAdLis
                 }
             }
         });
+        Globals.registerActivityListener(this);
 	}
 
     /**
