@@ -73,7 +73,7 @@ final class GooglePlayBillingUtils
             .build();
     }
     
-    static BillingFlowParams newBillingFlowParams(ProductDetails productDetails, String offerToken, String oldPurchaseToken, String oldSku, boolean isOfferPersonalized)
+    static BillingFlowParams newBillingFlowParams(ProductDetails productDetails, String offerToken, String oldPurchaseToken, String obfuscatedAccountId, boolean isOfferPersonalized)
     {
         // The purchase flow is always built for exactly one product, hence the capacity of one.
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>(1);
@@ -81,6 +81,7 @@ final class GooglePlayBillingUtils
         
         final BillingFlowParams.Builder builder = BillingFlowParams.newBuilder()
             .setProductDetailsParamsList(productDetailsParamsList)
+            .setObfuscatedAccountId(obfuscatedAccountId)
             .setIsOfferPersonalized(isOfferPersonalized);
         // Only a subscription with an old purchase token gets update parameters; for one-time
         // products the old token is ignored.
