@@ -15,6 +15,9 @@ import com.cydevan.beacon.Localization;
 import com.cydevan.beacon.NativeDialog;
 import com.cydevan.beacon.Utils;
 import com.cydevan.beacon.ads.WebViewWrapper;
+import com.cydevan.beacon.billing.GooglePlayBillingListener;
+import com.cydevan.beacon.billing.GooglePlayBillingProvider;
+import com.cydevan.beacon.billing.PurchaseStatus;
 import com.cydevan.beacon.tcfconsent.NativeListener;
 
 import org.junit.Test;
@@ -81,6 +84,24 @@ public class ExampleGame
         AudioAnalyticsHelper.SetContext(activity);
         print("bluetooth audio device type " + AudioAnalyticsHelper.GetConnectedAudioBluetoothDeviceType()
             + ", screen casting " + AudioAnalyticsHelper.IsScreenCasting());
+
+        // 10. Billing: the store stand-in answers unpaid
+        GooglePlayBillingProvider billing = new GooglePlayBillingProvider(new GooglePlayBillingListener() {
+            public void onInitializeSuccess(String catalog) { print("billing: catalog " + catalog); }
+            public void onInitializeError(String message) { print("billing: error " + message); }
+            public void onPurchase(int status, String id, String token, String json, String signature) {
+                print("billing: purchase " + id + " " + PurchaseStatus.values()[status]);
+            }
+            public void onRestoreSuccess() { print("billing: restored"); }
+            public void onRestoreError() { print("billing: restore failed"); }
+        });
+        billing.initialize(new String[] { "coins_100" }, new String[] { "vip_year" });
+        loop();
+        billing.startPurchase("coins_100", "player-42", false);
+        loop();
+        billing.restorePurchases();
+        loop();
+        billing.dispose();
 
         // 8. Web view ad: the page loads and the player follows nothing
         WebViewWrapper webAd = new WebViewWrapper(new WebViewWrapper.Listener() {
