@@ -43,6 +43,7 @@ class VideoAdsSdk extends AdsSdkBase
     private int m_skipOffset;
     private OMVideoSession m_omSession;
     private int m_quartiles;
+    private boolean m_prepared;
     private boolean m_shown;
 
     /**
@@ -82,15 +83,18 @@ class VideoAdsSdk extends AdsSdkBase
         m_link = _config.get("link");
         m_skipOffset = skipOffset(metadata);
         m_quartiles = 0;
+        m_prepared = false;
         m_player = new VideoView(activity);
         m_ui = new VideoAdsUI(activity, m_player, metadata);
 
         m_player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                m_prepared = true;
                 m_ui.startTimers();
                 if (m_omSession != null) m_omSession.onAdLoadedWithSkipOffset(m_skipOffset);
                 if (m_listener != null) m_listener.onAdReady(false);
+                startMeasuredPlayback();
             }
         });
         m_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -161,12 +165,7 @@ class VideoAdsSdk extends AdsSdkBase
                                                                                   ViewGroup.LayoutParams.MATCH_PARENT));
         m_shown = true;
         m_player.start();
-        if (m_omSession != null) {
-            // OM takes the duration in seconds; the player plays at full volume.
-            m_omSession.onVideoStart(m_player.getDuration() / 1000f, 1f);
-            m_omSession.onAdImpression();
-            m_layout.postDelayed(m_quartilePoll, QUARTILE_POLL_MS);
-        }
+        startMeasuredPlayback();
         if (m_listener != null) m_listener.onAdShown();
     }
 
@@ -214,6 +213,21 @@ class VideoAdsSdk extends AdsSdkBase
             m_player.start();
             if (m_omSession != null) m_omSession.onVideoEvent(OMVideoSession.Event.Resume);
         }
+    }
+
+    /**
+     * Measured playback starts once the video is both shown and prepared, whichever comes last: a
+     * VideoView opens its video only when it is on the screen.
+     */
+    private void startMeasuredPlayback()
+    {
+        if (m_omSession == null || !m_shown || !m_prepared) {
+            return;
+        }
+        // OM takes the duration in seconds; the player plays at full volume.
+        m_omSession.onVideoStart(m_player.getDuration() / 1000f, 1f);
+        m_omSession.onAdImpression();
+        m_layout.postDelayed(m_quartilePoll, QUARTILE_POLL_MS);
     }
 
     private void close(boolean _complete)

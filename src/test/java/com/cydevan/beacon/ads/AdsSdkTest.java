@@ -155,16 +155,20 @@ public class AdsSdkTest implements AdsSdk.Listener
         idle();
         AdsSdk ads = load("VideoAds", 3, VIDEO + "\"metadata\":{\"userClosable\":true,\"minViewTimeSeconds\":5}" + OM);
         VideoView player = get(get(ads, "m_adsSdk"), "m_player");
-        play(ads, player);
+        // On a device the VideoView prepares its video only once it is shown.
+        ads.show();
+        idle();
+        shadowOf(player).setDuration(20000);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
         back();
         seek(player, 4000);
         back();
-        assertEquals(List.of("ready", "shown"), m_events);
+        assertEquals(List.of("shown", "ready"), m_events);
         seek(player, 5000);
         back();
 
         assertNull(player.getParent().getParent());
-        assertEquals(List.of("ready", "shown", "hidden false"), m_events);
+        assertEquals(List.of("shown", "ready", "hidden false"), m_events);
         assertEquals(List.of("created VIDEO", "ad view VideoView", "start",
                              "loaded skippable after 5.0, autoplay true, STANDALONE", "start 20.0, volume 1.0", "impression",
                              "firstQuartile", "skipped", "finish"), omLog());
