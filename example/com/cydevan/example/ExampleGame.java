@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.cydevan.audioanalytics.AudioAnalyticsHelper;
 import com.cydevan.beacon.Globals;
@@ -14,6 +16,7 @@ import com.cydevan.beacon.IActivityListener;
 import com.cydevan.beacon.Localization;
 import com.cydevan.beacon.NativeDialog;
 import com.cydevan.beacon.Utils;
+import com.cydevan.beacon.ads.AdsSdk;
 import com.cydevan.beacon.ads.WebViewWrapper;
 import com.cydevan.beacon.billing.GooglePlayBillingListener;
 import com.cydevan.beacon.billing.GooglePlayBillingProvider;
@@ -26,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 /**
  * The example: Robolectric hosts HostActivity, which plays Unity's activity, and this class plays
@@ -47,6 +52,39 @@ public class ExampleGame
     private static void loop()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the given class under root, as the page or the player it plays. */
+    private static <T extends View> T find(View root, Class<T> type)
+    {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static class PrintingAdListener implements AdsSdk.Listener
+    {
+        private final String m_name;
+
+        PrintingAdListener(String name) { m_name = name; }
+
+        public void onAdCollapsed() { print(m_name + ": collapsed"); }
+        public void onAdError(int code, String message) { print(m_name + ": error " + code + " " + message); }
+        public void onAdExpanded() { print(m_name + ": expanded"); }
+        public void onAdHidden(boolean complete) { print(m_name + ": hidden, complete " + complete); }
+        public void onAdReady(boolean prefetch) { print(m_name + ": ready"); }
+        public void onAdSizeChanged(int width, int height) { print(m_name + ": size " + width + "x" + height + " dp"); }
+        public void onAdShown() { print(m_name + ": shown"); }
+        public void onClick() { print(m_name + ": click"); }
     }
 
     @Test
@@ -103,6 +141,42 @@ public class ExampleGame
         loop();
         billing.dispose();
 
+        // 9. Open Measurement: the host initializes it through JNI, which does not check Java
+        // access; here by reflection. The OM stand-in logs its sessions' events.
+        Method initialize = Class.forName("com.cydevan.beacon.ads.OMInitializer")
+            .getDeclaredMethod("initialize", String.class, String.class);
+        initialize.setAccessible(true);
+        initialize.invoke(null, "1.0", "/* OM SDK script */");
+        loop();
+        ShadowLog.stream = System.out;
+
+        // 6. Banner ad: the page loads, then the player taps its link
+        AdsSdk banner = new AdsSdk("Banner", AdsSdk.AdType.BANNER.intValue());
+        banner.setListener(new PrintingAdListener("banner"));
+        banner.load("{\"url\":\"https://example.com/banner.html\",\"height\":50,\"gravity\":7}");
+        banner.show();
+        loop();
+        WebView bannerPage = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(bannerPage).getWebViewClient().onPageFinished(bannerPage, "https://example.com/banner.html");
+        banner.hide();
+        banner.destroy();
+        loop();
+
+        // 7. Rewarded video ad, measured: the player prepares the video and plays it to the end
+        AdsSdk video = new AdsSdk("VideoAds", AdsSdk.AdType.REWARDVIDEO.intValue());
+        video.setListener(new PrintingAdListener("video"));
+        video.load("{\"video\":\"https://example.com/ad.mp4\",\"link\":\"https://example.com/\","
+            + "\"metadata\":{\"rewardable\":true},\"verifications\":[{\"resource\":\"https://example.com/verify.js\"}]}");
+        video.show();
+        loop();
+        VideoView player = find(activity.getWindow().getDecorView(), VideoView.class);
+        shadowOf(player).setDuration(15000);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        video.destroy();
+        loop();
+        ShadowLog.stream = null;
+
         // 8. Web view ad: the page loads and the player follows nothing
         WebViewWrapper webAd = new WebViewWrapper(new WebViewWrapper.Listener() {
             public void onLinkClicked(String url) { print("web ad: link " + url); }
@@ -116,7 +190,7 @@ public class ExampleGame
         }, "mraid", false);
         webAd.loadHtml("<html><body><a href='https://example.com/'>Play more</a></body></html>");
         loop();
-        WebView page = (WebView) ((ViewGroup) Globals.getRootViewGroup().getChildAt(0)).getChildAt(0);
+        WebView page = find(Globals.getRootViewGroup(), WebView.class);
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         webAd.show();
         webAd.hide(false);
