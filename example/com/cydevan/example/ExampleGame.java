@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.lang.reflect.Method;
 
 /**
@@ -198,7 +197,6 @@ public class ExampleGame
         loop();
 
         // 11. Consent callbacks reach the native object that ptr names
-        System.load(new File("target/native/libconsentnative.so").getAbsolutePath());
         NativeListener consent = new NativeListener(1001);
         consent.onDialogShowing();
         consent.onError(1, 2, "offline");

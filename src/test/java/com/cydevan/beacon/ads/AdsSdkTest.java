@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.cydevan.beacon.Globals;
-import com.unity3d.player.UnityPlayer;
+import com.cydevan.beacon.TestHost;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -32,7 +32,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -50,10 +49,9 @@ public class AdsSdkTest implements AdsSdk.Listener
     private Activity m_activity;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
-        m_activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = m_activity;
+        m_activity = TestHost.start().get();
     }
 
     @Test

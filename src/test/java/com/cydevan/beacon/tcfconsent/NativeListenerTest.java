@@ -2,18 +2,22 @@ package com.cydevan.beacon.tcfconsent;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydevan.beacon.TestHost;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 
+@RunWith(RobolectricTestRunner.class)
 public class NativeListenerTest
 {
     @Test
-    public void callbacksReachTheNativeObjectThatPtrNames()
+    public void callbacksReachTheNativeObjectThatPtrNames() throws Exception
     {
-        System.load(new File("target/native/libconsentnative.so").getAbsolutePath());
+        TestHost.start();
         PrintStream console = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
