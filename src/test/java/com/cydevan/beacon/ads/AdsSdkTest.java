@@ -64,7 +64,7 @@ public class AdsSdkTest implements AdsSdk.Listener
         page.getWebViewClient().onPageFinished(web, "https://ad.test/b");
 
         ads.show();
-        idle();
+        TestHost.idle();
         View box = (View)web.getParent();
         assertSame(m_activity.findViewById(android.R.id.content), box.getParent());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams)box.getLayoutParams()).gravity);
@@ -76,20 +76,20 @@ public class AdsSdkTest implements AdsSdk.Listener
         WebViewAd.AdBridge bridge = (WebViewAd.AdBridge)page.getJavascriptInterface("CydevanAd");
         bridge.expand();
         bridge.collapse();
-        idle();
+        TestHost.idle();
         ads.hide();
-        idle();
+        TestHost.idle();
         assertNull(box.getParent());
         ads.show();
         Globals.onPause();
         Globals.onResume();
         ads.poke();
-        idle();
+        TestHost.idle();
         assertTrue(page.wasOnPauseCalled() && page.wasOnResumeCalled());
         assertEquals(1, page.getReloadInvocations());
 
         ads.destroy();
-        idle();
+        TestHost.idle();
         assertTrue(page.wasDestroyCalled());
         assertNull(box.getParent());
         assertEquals(List.of("ready", "shown", "size 320x50", "click", "expanded", "collapsed", "hidden false",
@@ -103,7 +103,7 @@ public class AdsSdkTest implements AdsSdk.Listener
         ads.show();
         ads.load("{\"url\":\"https://ad.test/c\"}");
         ads.show();
-        idle();
+        TestHost.idle();
         WebView web = get(get(ads, "m_adsSdk"), "m_webView");
         View box = (View)web.getParent();
         assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams)box.getLayoutParams()).gravity);
@@ -117,7 +117,7 @@ public class AdsSdkTest implements AdsSdk.Listener
     public void rewardedVideoWatchedToTheEndIsMeasured() throws Exception
     {
         OMInitializer.initialize("1.0", "omid.js");
-        idle();
+        TestHost.idle();
         AdsSdk ads = load("VideoAds", 2, VIDEO + "\"metadata\":{\"rewardable\":true}" + OM);
         VideoView player = get(get(ads, "m_adsSdk"), "m_player");
         ShadowVideoView video = play(ads, player);
@@ -126,7 +126,7 @@ public class AdsSdkTest implements AdsSdk.Listener
 
         seek(player, 5000);
         Globals.onPause();
-        idle();
+        TestHost.idle();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         Globals.onResume();
         View ui = ((ViewGroup)player.getParent()).getChildAt(1);
@@ -150,12 +150,12 @@ public class AdsSdkTest implements AdsSdk.Listener
     public void videoIsSkippedByTheBackKeyOnlyAfterTheCountdown() throws Exception
     {
         OMInitializer.initialize("1.0", "omid.js");
-        idle();
+        TestHost.idle();
         AdsSdk ads = load("VideoAds", 3, VIDEO + "\"metadata\":{\"userClosable\":true,\"minViewTimeSeconds\":5}" + OM);
         VideoView player = get(get(ads, "m_adsSdk"), "m_player");
         // On a device the VideoView prepares its video only once it is shown.
         ads.show();
-        idle();
+        TestHost.idle();
         shadowOf(player).setDuration(20000);
         shadowOf(player).getOnPreparedListener().onPrepared(null);
         back();
@@ -203,7 +203,7 @@ public class AdsSdkTest implements AdsSdk.Listener
         AdsSdk ads = new AdsSdk(name, type);
         ads.setListener(this);
         ads.load(config);
-        idle();
+        TestHost.idle();
         return ads;
     }
 
@@ -213,7 +213,7 @@ public class AdsSdkTest implements AdsSdk.Listener
         video.setDuration(20000);
         video.getOnPreparedListener().onPrepared(null);
         ads.show();
-        idle();
+        TestHost.idle();
         return video;
     }
 
@@ -226,11 +226,6 @@ public class AdsSdkTest implements AdsSdk.Listener
     private void back()
     {
         m_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> omLog()

@@ -5,20 +5,15 @@ import static com.android.billingclient.api.Purchase.PurchaseState.PURCHASED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.unity3d.player.UnityPlayer;
+import com.cydevan.beacon.TestHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -46,29 +41,27 @@ public class GooglePlayBillingProviderTest {
     private GooglePlayBillingProvider provider;
 
     @Before
-    public void setUp() {
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void setUp() throws Exception {
+        TestHost.start();
         provider = new GooglePlayBillingProvider(game);
     }
 
-    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     private void initialize() {
         provider.initialize(new String[] {"coins_100", "remove_ads", "gone"}, new String[] {"vip_quarter", "vip_year"});
-        idle();
+        TestHost.idle();
     }
 
     /** The game's purchase call; returns the last call the game got. */
     private String buy(String id) {
         provider.startPurchase(id, "account-42", false);
-        idle();
+        TestHost.idle();
         return game.calls.get(game.calls.size() - 1);
     }
 
     private List<String> restore() {
         game.calls.clear();
         provider.restorePurchases();
-        idle();
+        TestHost.idle();
         return game.calls;
     }
 
@@ -123,7 +116,7 @@ public class GooglePlayBillingProviderTest {
         BillingClient.setNextPurchaseState(PURCHASED);
         buy("coins_100");
         provider.acknowledgePurchase(game.token);
-        idle();
+        TestHost.idle();
         restore();
         assertTrue(game.json.contains("\"acknowledged\":true"));
     }
@@ -134,7 +127,7 @@ public class GooglePlayBillingProviderTest {
         BillingClient.setNextPurchaseState(PURCHASED);
         buy("coins_100");
         provider.consumePurchase(game.token);
-        idle();
+        TestHost.idle();
         assertEquals(List.of("restored"), restore());
     }
 
@@ -158,7 +151,7 @@ public class GooglePlayBillingProviderTest {
         provider.initialize(new String[] {"coins_100"}, null);
         provider.restorePurchases();
         assertTrue(game.calls.isEmpty());
-        idle();
+        TestHost.idle();
         assertEquals(List.of("initialized", "restored"), game.calls);
     }
 
@@ -188,7 +181,7 @@ public class GooglePlayBillingProviderTest {
         BillingClient.setNextPurchaseState(PURCHASED);
         buy("coins_100");
         provider.acknowledgePurchase("unknown");
-        idle();
+        TestHost.idle();
         restore();
         assertTrue(game.json.contains("\"acknowledged\":false"));
     }
