@@ -66,8 +66,11 @@ public final class AudioAnalyticsHelper
             };
 
             // The proxy arrives later through the listener, so until then sm_bluetoothHeadset is
-            // null and early calls return 0.
-            bluetoothAdapter.getProfileProxy(sm_context, bluetoothProfileServiceListener, BluetoothProfile.HEADSET);
+            // null and early calls return 0. Without Bluetooth hardware the adapter is null and no
+            // proxy ever arrives.
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.getProfileProxy(sm_context, bluetoothProfileServiceListener, BluetoothProfile.HEADSET);
+            }
         }
 
         // Local copy, as the listener may clear the field at any time

@@ -14,12 +14,14 @@ import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +46,21 @@ public class AudioAnalyticsHelperTest
         ReflectionHelpers.setField(Class.forName("android.media.AudioPort"),
             ReflectionHelpers.getField(device, "mPort"), "mName", productName);
         return device;
+    }
+
+    @Before
+    public void setUp()
+    {
+        ReflectionHelpers.setStaticField(AudioAnalyticsHelper.class, "sm_addedBluetoothServiceListener", false);
+        ReflectionHelpers.setStaticField(AudioAnalyticsHelper.class, "sm_bluetoothHeadset", null);
+    }
+
+    @Test
+    public void deviceWithoutBluetoothHasNoDeviceType()
+    {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        AudioAnalyticsHelper.SetContext(RuntimeEnvironment.getApplication());
+        assertEquals(0, AudioAnalyticsHelper.GetConnectedAudioBluetoothDeviceType());
     }
 
     @Test

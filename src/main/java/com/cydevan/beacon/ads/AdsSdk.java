@@ -110,8 +110,10 @@ implements IActivityListener, AdsSdkBase.Listener
             public void run() {
                 // The listener is attached on every load. The config is a JSON string converted to
                 // a map.
-                m_adsSdk.setListener(AdsSdk.this);
-                m_adsSdk.load(AdsUtils.jsonToMap(_config));
+                if (m_adsSdk != null) {
+                    m_adsSdk.setListener(AdsSdk.this);
+                    m_adsSdk.load(AdsUtils.jsonToMap(_config));
+                }
             }
         });
     }

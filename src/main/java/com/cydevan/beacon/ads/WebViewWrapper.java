@@ -104,7 +104,7 @@ public class WebViewWrapper implements IActivityListener, WebViewAd.WebViewAdLis
                 try {
                     m_webViewAd.loadHtml(html);
                 } catch (Throwable throwable) {
-                    Log.e(TAG, throwable.getMessage());
+                    Log.e(TAG, String.valueOf(throwable.getMessage()));
                     if (m_listener != null) {
                         m_listener.onPageLoaded(false);
                     }
@@ -122,7 +122,7 @@ public class WebViewWrapper implements IActivityListener, WebViewAd.WebViewAdLis
                 try {
                     m_webViewAd.loadUrl(url);
                 } catch (Throwable throwable) {
-                    Log.e(TAG, throwable.getMessage());
+                    Log.e(TAG, String.valueOf(throwable.getMessage()));
                     if (m_listener != null) {
                         m_listener.onPageLoaded(false);
                     }

@@ -92,6 +92,8 @@ public class AdsSdkTest implements AdsSdk.Listener
         TestHost.idle();
         assertTrue(page.wasDestroyCalled());
         assertNull(box.getParent());
+        ads.load("{}");
+        TestHost.idle();
         assertEquals(List.of("ready", "shown", "size 320x50", "click", "expanded", "collapsed", "hidden false",
                              "shown", "size 320x50"), m_events);
     }
