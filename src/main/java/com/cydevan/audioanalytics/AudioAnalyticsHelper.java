@@ -1,6 +1,7 @@
 package com.cydevan.audioanalytics;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
@@ -29,7 +30,7 @@ public final class AudioAnalyticsHelper
         sm_context = context;
     }
 
-    // Returns 0 = none found, 1 = device class 1028 found first, 2 = device class 1044 found first
+    // Returns 0 = none found, 1 = wearable headset found first, 2 = loudspeaker found first
     public static int GetConnectedAudioBluetoothDeviceType()
     {
         if (!sm_addedBluetoothServiceListener)
@@ -40,7 +41,7 @@ public final class AudioAnalyticsHelper
             sm_bluetoothDevices = new ArrayList<>();
 
             BluetoothAdapter bluetoothAdapter;
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
@@ -96,39 +97,37 @@ public final class AudioAnalyticsHelper
             }
         }
 
-        boolean isA2DPConnected = false;
-        boolean isAndroidConnected = false;
-        // The newest device with either class decides the result. For example, with a 1028 device
-        // connected after a 1044 one, this returns 1.
+        boolean isLoudspeakerConnected = false;
+        boolean isHeadsetConnected = false;
+        // The newest device with either class decides the result. For example, with a headset
+        // connected after a loudspeaker, this returns 1.
         for (int i = 0; i < sm_bluetoothDevices.size(); ++i)
         {
             final int deviceClass = sm_bluetoothDevices.get(i).getBluetoothClass().getDeviceClass();
 
-            // Audio/video loudspeaker
-            if (deviceClass == 1044)
+            if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER)
             {
-                isA2DPConnected = true;
+                isLoudspeakerConnected = true;
                 break;
             }
 
-            // Audio/video wearable headset
-            if (deviceClass == 1028)
+            if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
             {
-                isAndroidConnected = true;
+                isHeadsetConnected = true;
                 break;
             }
 
         }
 
-        if (isA2DPConnected) return 2;
-        if (isAndroidConnected) return 1;
+        if (isLoudspeakerConnected) return 2;
+        if (isHeadsetConnected) return 1;
         return 0;
     }
 
     // Return true if cast screen is used
     public static boolean IsScreenCasting()
     {
-        if (Build.VERSION.SDK_INT < 23) return false; // AudioManager::getDevices only supported in SDK >= 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false; // AudioManager::getDevices only supported in SDK >= 23
 
         AudioManager audioManager = (AudioManager)sm_context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager == null) return false;
