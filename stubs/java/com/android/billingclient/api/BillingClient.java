@@ -43,8 +43,10 @@ public final class BillingClient {
         public static final int NETWORK_ERROR = 12;
     }
 
-    /** "fff" is the product details feature, the only one this stand-in has. */
-    private static final String PRODUCT_DETAILS = "fff";
+    /** Product details is the only feature this stand-in has. */
+    public static final class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+    }
 
     /** 0 (unpaid) or the Purchase.PurchaseState of the next billing flow's purchase. */
     private static int s_nextPurchaseState;
@@ -90,7 +92,7 @@ public final class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -254,7 +254,7 @@ public class GooglePlayBillingProvider implements BillingClientStateListener, Pu
 
         Log.i(TAG, "Billing client: Successfully connected");
 
-        if (GooglePlayBillingUtils.isSuccessful(client.isFeatureSupported("fff"))) {
+        if (GooglePlayBillingUtils.isSuccessful(client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS))) {
             Globals.getActivity().runOnUiThread(() -> {
                 // After successful setup, queued run actions execute oldest first on the UI
                 // thread.
@@ -367,9 +367,9 @@ public class GooglePlayBillingProvider implements BillingClientStateListener, Pu
      * If no product details are available for the passed ID, an error callback is fired.
      * @param id The ID of the product to be purchased.
      * @param obfuscatedAccountId An optional obfuscated account identifier that will be passed to the Google Play billing client.
-     * @param obfuscatedProfileId A flag passed on to the billing flow parameters.
+     * @param isOfferPersonalized Whether the price is personalized, passed on to the billing flow parameters.
      */
-    public void startPurchase(final String id, final String obfuscatedAccountId, final boolean obfuscatedProfileId) {
+    public void startPurchase(final String id, final String obfuscatedAccountId, final boolean isOfferPersonalized) {
         if (id == null) {
             Log.e(TAG, "Purchase: Error purchasing null product");
             GooglePlayBillingProviderUtils.callOnPurchaseFailed(listener, "", PurchaseStatus.FAILED);
@@ -423,7 +423,7 @@ public class GooglePlayBillingProvider implements BillingClientStateListener, Pu
                                 // onPurchasesUpdated can match it.
                                 pending.add(id);
                                 client.launchBillingFlow(Globals.getActivity(), GooglePlayBillingUtils
-                                        .newBillingFlowParams(product, offerToken, oldToken, obfuscatedAccountId, obfuscatedProfileId));
+                                        .newBillingFlowParams(product, offerToken, oldToken, obfuscatedAccountId, isOfferPersonalized));
                             });
                         }), () -> {
                             Log.e(TAG, "Purchase: Failed scheduled launch of subscription billing flow");
@@ -437,7 +437,7 @@ public class GooglePlayBillingProvider implements BillingClientStateListener, Pu
                 Log.i(TAG, "Purchase: Starting purchase flow");
                 pending.add(id);
                 client.launchBillingFlow(Globals.getActivity(), GooglePlayBillingUtils
-                        .newBillingFlowParams(product, null, null, obfuscatedAccountId, obfuscatedProfileId));
+                        .newBillingFlowParams(product, null, null, obfuscatedAccountId, isOfferPersonalized));
             });
         }
     }
