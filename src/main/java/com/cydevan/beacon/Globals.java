@@ -23,7 +23,7 @@ public class Globals
 
     public static int getAPILevel()
     {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public static Activity getActivity()

@@ -88,7 +88,7 @@ implements Runnable, DialogInterface.OnClickListener, DialogInterface.OnDismissL
         int id_title = UnityPlayer.currentActivity.getResources().getIdentifier("alertTitle", "id", "android");
         // getIdentifier returns 0 when no such resource exists.
         if (id_title > 0) {
-            TextView title = (TextView) alertDialog.findViewById(id_title);
+            TextView title = alertDialog.findViewById(id_title);
             if (title != null) {
                 title.setMaxLines(4);
                 title.setSingleLine(false);

@@ -70,10 +70,8 @@ public class Utils
         switch (manufacturer) {
             case "AMAZON":
                 return false;
-            case "MICROSOFT": {
-                boolean msPhone = Build.MODEL.equalsIgnoreCase("Subsystem for Android");
-                return msPhone == false;
-            }
+            case "MICROSOFT":
+                return !Build.MODEL.equalsIgnoreCase("Subsystem for Android");
         }
         return true;
     }

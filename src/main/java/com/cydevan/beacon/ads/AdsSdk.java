@@ -33,7 +33,7 @@ implements IActivityListener, AdsSdkBase.Listener
             return AdType.values()[value];
         }
 
-        private AdType(int value)
+        AdType(int value)
         {
             this.value = value;
         }
@@ -46,14 +46,14 @@ implements IActivityListener, AdsSdkBase.Listener
 
     public interface Listener
     {
-        abstract void onAdCollapsed();
-        abstract void onAdError(int errorCode, String errorMessage);
-        abstract void onAdExpanded();
-        abstract void onAdHidden(boolean complete);
-        abstract void onAdReady(boolean prefetch);
-        abstract void onAdSizeChanged(int width, int height);
-        abstract void onAdShown();
-        abstract void onClick();
+        void onAdCollapsed();
+        void onAdError(int errorCode, String errorMessage);
+        void onAdExpanded();
+        void onAdHidden(boolean complete);
+        void onAdReady(boolean prefetch);
+        void onAdSizeChanged(int width, int height);
+        void onAdShown();
+        void onClick();
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.cydevan.beacon.ads;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -35,8 +34,7 @@ class BannerUtils
 
         ViewParent parent = _banner.getParent();
         if (parent != null) {
-            ViewGroup viewGroup = (ViewGroup)parent;
-            viewGroup.removeView(_banner);
+            ((ViewGroup)parent).removeView(_banner);
         }
     }
 
@@ -52,11 +50,10 @@ class BannerUtils
 
         _banner.setVisibility(View.VISIBLE);
 
-        Activity ctx = Globals.getActivity();
         // The banner goes straight into the activity content view. A banner that still has a
         // parent must go through hideBanner first, because adding a view that already has a parent
         // throws IllegalStateException.
-        ctx.addContentView(_banner, p);
+        Globals.getActivity().addContentView(_banner, p);
     }
 
     /**

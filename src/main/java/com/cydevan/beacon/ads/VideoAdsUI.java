@@ -99,7 +99,7 @@ class VideoAdsUI extends RelativeLayout
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(layout, this, true);
         
-        ImageButton linkButton = (ImageButton)findViewWithTag("goto_btn");
+        ImageButton linkButton = findViewWithTag("goto_btn");
         if(!linkdisable)
         {
             linkButton.setOnClickListener(new View.OnClickListener() 
@@ -121,11 +121,11 @@ class VideoAdsUI extends RelativeLayout
         }
         
         m_toolbar = findViewWithTag("progress_toolbar");
-        m_timerLabel = (TextView)m_toolbar.findViewWithTag("progress_timer" );
-        m_progressBar = (ProgressBar)m_toolbar.findViewWithTag("progress_bar");
+        m_timerLabel = m_toolbar.findViewWithTag("progress_timer" );
+        m_progressBar = m_toolbar.findViewWithTag("progress_bar");
         
-        m_skipButton = (ImageButton)findViewWithTag("skip_btn");
-        m_skipLabel = (TextView)findViewWithTag("skip_timer");
+        m_skipButton = findViewWithTag("skip_btn");
+        m_skipLabel = findViewWithTag("skip_timer");
         
         if(rewardable)
         {

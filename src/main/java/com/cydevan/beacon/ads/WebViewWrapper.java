@@ -17,7 +17,7 @@ public class WebViewWrapper implements IActivityListener, WebViewAd.WebViewAdLis
 	{
 		void onLinkClicked(String url);
         void onPageLoaded(boolean success);
-        void onVideoEnded(String code, float ellapseTime);
+        void onVideoEnded(String videoJson, float elapsedTime);
         void onVideoStarted();
         void onViewCollapsed();
         void onViewExpanded();
