@@ -180,7 +180,7 @@ public class ExampleGame
         WebViewWrapper webAd = new WebViewWrapper(new WebViewWrapper.Listener() {
             public void onLinkClicked(String url) { print("web ad: link " + url); }
             public void onPageLoaded(boolean success) { print("web ad: page loaded " + success); }
-            public void onVideoEnded(String code, float time) { print("web ad: video ended " + code + " " + time); }
+            public void onVideoEnded(String videoJson, float elapsedTime) { print("web ad: video ended " + videoJson + " " + elapsedTime); }
             public void onVideoStarted() { print("web ad: video started"); }
             public void onViewCollapsed() { print("web ad: collapsed"); }
             public void onViewExpanded() { print("web ad: expanded"); }
